@@ -59,9 +59,10 @@ public class Photos {
     private static final String FB_JSON_PICTURE_SOURCE = "source";
 
     // request parameter for requesting a picture
-    private static final String FB_REQUEST_PROFILE_PICTURE_LARGE = "https://graph.facebook.com/%s/picture?type=large";
-    private static final String FB_REQUEST_PROFILE_PICTURE_WIDTH = "https://graph.facebook.com/%s/picture?width=%d";
-    private static final String FB_REQUEST_NOTIFICATION_PICTURE = "https://graph.facebook.com/%s/picture?type=normal";
+    private static final String FB_GRAPH = System.getProperty("singlecheck.graph", "https://graph.facebook.com");
+    private static final String FB_REQUEST_PROFILE_PICTURE_LARGE = FB_GRAPH + "/%s/picture?type=large";
+    private static final String FB_REQUEST_PROFILE_PICTURE_WIDTH = FB_GRAPH + "/%s/picture?width=%d";
+    private static final String FB_REQUEST_NOTIFICATION_PICTURE = FB_GRAPH + "/%s/picture?type=normal";
 
     // item parameters for deleted Facebook user
     private static final int FB_DELETED_USER_PICTURE_SIZE = 50;

@@ -50,6 +50,10 @@ public class SearchParameters {
         return createdAtFilter;
     }
 
+    public LatLng getCenterOfSearch() {
+        return centerOfSearch;
+    }
+
     /**
      * Equal only if every field matches and the other's createdAtFilter is non-null; radius is
      * compared exactly. The other object's gender must be non-null, since it is dereferenced.

@@ -171,6 +171,9 @@ public abstract class TemplateActivity  extends FragmentActivity{
 			
 			showAlarmState(!bStateOn, item);
 			break;
+		case R.id.option_back:
+			finish();
+			break;
 		case R.id.option_help:
 			showHelpDialog();
 			break;

@@ -176,7 +176,7 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 		com.facebook.Request.executeBatchAsync(request);
 	}
 
-	private Session getOpenSession(Context context) {
+	public static Session getOpenSession(Context context) {
 
 		//------------------------------
 		// login to facebook

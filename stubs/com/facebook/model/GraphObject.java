@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's GraphObject: wraps one JSON object of a Graph answer.
+package com.facebook.model;
+
+import org.json.JSONObject;
+
+public class GraphObject {
+	private final JSONObject json;
+
+	public GraphObject(JSONObject json) {
+		this.json = json;
+	}
+
+	public JSONObject getInnerJSONObject() {
+		return json;
+	}
+}

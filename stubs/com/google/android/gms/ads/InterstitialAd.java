@@ -1,0 +1,15 @@
+// Stand-in for the ad service's InterstitialAd: loads and shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+	public InterstitialAd(Context context) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	public void show() {
+	}
+}
