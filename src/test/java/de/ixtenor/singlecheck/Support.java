@@ -1,0 +1,40 @@
+package de.ixtenor.singlecheck;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import singlesserver.SinglesServer;
+
+/**
+ * Test helpers: the singles server on this machine, and waiting for work off the main thread.
+ */
+public class Support {
+
+	/** Starts the singles server on a free port with the sample data and points the app at it. */
+	public static HttpServer startServer(File usageLog) throws Exception {
+		HttpServer server = SinglesServer.start(0, new File("stubs/singlesserver/singles.csv"), usageLog);
+		System.setProperty("singlecheck.server", "http://localhost:" + server.getAddress().getPort());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
