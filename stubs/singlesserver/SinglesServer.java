@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +42,7 @@ public class SinglesServer {
 			}
 		}
 		usageLog.getAbsoluteFile().getParentFile().mkdirs();
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/search", exchange -> {
 			Map<String, String> q = query(exchange);
 			boolean local = "true".equals(q.get("local")) && q.containsKey("lat");
