@@ -135,8 +135,9 @@ public class Friend extends FacebookMember {
 	}
 	
 	/**
-	 * Subtracts the birth year, month and day from today's date and keeps the resulting year
-	 * field. Input not in MM/dd/yyyy form throws, and getAge maps that to -1.
+	 * Subtracts the birth year, month and day (counted from 0, like the month) from today's date
+	 * and keeps the resulting year field. Input not in MM/dd/yyyy form throws, and getAge maps
+	 * that to -1.
 	 */
 	private int computeAge(String birthdayAsString) throws Exception {	
 		Calendar birthday = Calendar.getInstance();
@@ -146,7 +147,7 @@ public class Friend extends FacebookMember {
 		
 		today.add(Calendar.YEAR, -birthday.get(Calendar.YEAR));
 		today.add(Calendar.MONTH, -birthday.get(Calendar.MONTH));
-		today.add(Calendar.DATE, -birthday.get(Calendar.DATE));
+		today.add(Calendar.DATE, 1 - birthday.get(Calendar.DATE));
 		
 		return today.get(Calendar.YEAR);
 	}

@@ -109,7 +109,7 @@ public abstract class FilterDialog {
 						if (localSearchCheckbox.isShown())
 							activity.setLocalSearch(localSearchCheckbox.isChecked());
 
-						if (radioSingleWhenever.isShown())
+						if (radioSingleWhenever.isShown() && radioSingleWhenever.isChecked())
 							activity.setSingleVerifiedTime(SingleVerifiedTime.WHENEVER);
 						
 						// The dialog is dismissed before results reload.
