@@ -46,12 +46,6 @@ public class NotificationsTest {
 		server.stop(0);
 	}
 
-	private SingleCheckActivity search() {
-		SelectActivity form = Robolectric.buildActivity(SelectActivity.class).setup().get();
-		form.findViewById(R.id.button_search).performClick();
-		return Robolectric.buildActivity(SingleCheckActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
-	}
-
 	private AlertDialog shownDialog() throws Exception {
 		Support.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_popup_name) != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -81,7 +75,7 @@ public class NotificationsTest {
 		System.setProperty("singlecheck.graph", tmp.getRoot().toURI().toString());
 		try {
 			friends("Single");
-			ViewGroup list = search().findViewById(R.id.Layout_results);
+			ViewGroup list = Support.search().findViewById(R.id.Layout_results);
 			Support.waitUntil(() -> list.getChildAt(0) instanceof LinearLayout);
 			((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
 			CheckBox box = shownDialog().findViewById(R.id.checkBox_breakup_notification);
@@ -121,7 +115,7 @@ public class NotificationsTest {
 
 	@Test
 	public void newSingleNotifications() throws Exception {
-		SingleCheckActivity results = search();
+		SingleCheckActivity results = Support.search();
 		List<ScheduledAlarm> list = alarms.getScheduledAlarms();
 		list.sort(null);
 		assertEquals(15, list.size());

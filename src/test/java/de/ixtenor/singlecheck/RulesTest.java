@@ -191,10 +191,7 @@ public class RulesTest {
 		try {
 			pref("SELECTED_MIN_AGE", 14);
 			pref("SELECTED_MAX_AGE", 99);
-			SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
-			select.findViewById(R.id.button_search).performClick();
-			Intent intent = shadowOf(select).getNextStartedActivity();
-			SingleCheckActivity results = Robolectric.buildActivity(SingleCheckActivity.class, intent).setup().get();
+			SingleCheckActivity results = Support.search();
 			View list = results.findViewById(R.id.Layout_results);
 			Support.waitUntil(() -> texts(list).contains("Anna Becker"));
 			results.findViewById(R.id.button_suggestions).performClick();

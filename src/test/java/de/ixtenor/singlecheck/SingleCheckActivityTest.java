@@ -123,10 +123,7 @@ public class SingleCheckActivityTest {
 	}
 
 	private static SingleCheckActivity search() throws Exception {
-		SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
-		select.findViewById(R.id.radio_female).performClick();
-		select.findViewById(R.id.button_search).performClick();
-		SingleCheckActivity a = Robolectric.buildActivity(SingleCheckActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+		SingleCheckActivity a = Support.search();
 		waitLoaded(a);
 		return a;
 	}

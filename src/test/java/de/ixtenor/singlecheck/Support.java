@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+
+import org.robolectric.Robolectric;
 import java.util.function.BooleanSupplier;
 
 import singlesserver.SinglesServer;
@@ -21,6 +23,13 @@ public class Support {
 		HttpServer server = SinglesServer.start(0, new File("stubs/singlesserver/singles.csv"), usageLog);
 		System.setProperty("singlecheck.server", "http://localhost:" + server.getAddress().getPort());
 		return server;
+	}
+
+	/** Presses search on the search form as it starts, and starts the results screen it asks for. */
+	public static SingleCheckActivity search() {
+		SelectActivity form = Robolectric.buildActivity(SelectActivity.class).setup().get();
+		form.findViewById(R.id.button_search).performClick();
+		return Robolectric.buildActivity(SingleCheckActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
