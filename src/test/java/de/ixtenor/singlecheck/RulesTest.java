@@ -12,10 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
@@ -177,14 +174,6 @@ public class RulesTest {
 		}
 	}
 
-	private static String texts(View view) {
-		String s = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			s += texts(((ViewGroup) view).getChildAt(i));
-		}
-		return s;
-	}
-
 	@Test
 	public void suggestionsFilterLeavesHiddenStatusAlone() throws Exception {
 		HttpServer server = Support.startServer(File.createTempFile("usage", ".log"));
@@ -192,18 +181,17 @@ public class RulesTest {
 			pref("SELECTED_MIN_AGE", 14);
 			pref("SELECTED_MAX_AGE", 99);
 			SingleCheckActivity results = Support.search();
-			View list = results.findViewById(R.id.Layout_results);
-			Support.waitUntil(() -> texts(list).contains("Anna Becker"));
+			Support.waitUntil(() -> Support.labels(results).toString().contains("Anna Becker"));
 			results.findViewById(R.id.button_suggestions).performClick();
-			Support.waitUntil(() -> !texts(list).contains("Loading"));
+			Support.waitUntil(() -> !Support.labels(results).toString().contains("Loading"));
 			results.findViewById(R.id.button_filter).performClick();
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			((RadioButton) dialog.findViewById(R.id.radio_relationship)).setChecked(true);
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Support.waitUntil(() -> !texts(list).contains("Loading"));
+			Support.waitUntil(() -> !Support.labels(results).toString().contains("Loading"));
 			results.findViewById(R.id.button_friends).performClick();
-			assertTrue(texts(list).contains("Anna Becker"));
-			assertFalse(texts(list).contains("Greta Hoffmann"));
+			assertTrue(Support.labels(results).toString().contains("Anna Becker"));
+			assertFalse(Support.labels(results).toString().contains("Greta Hoffmann"));
 		} finally {
 			server.stop(0);
 		}

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,7 +40,7 @@ public class SingleCheckActivityTest {
 	@Test
 	public void friendsResultsListMatchingFriendsAlphabetically() throws Exception {
 		SingleCheckActivity a = search();
-		assertEquals(Arrays.asList(ANNA, CLARA), labels(a));
+		assertEquals(Arrays.asList(ANNA, CLARA), Support.labels(a));
 		assertFalse(a.findViewById(R.id.button_page_next).isEnabled());
 		Menu menu = new RoboMenu(a);
 		a.onCreateOptionsMenu(menu);
@@ -60,16 +58,16 @@ public class SingleCheckActivityTest {
 		assertEquals(View.GONE, d.findViewById(R.id.text_filter_single_verified).getVisibility());
 		d.findViewById(R.id.checkBox_add_unknown_age).performClick();
 		press(d, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList(ANNA, CLARA, "Hanna Iversen"), labels(a));
+		assertEquals(Arrays.asList(ANNA, CLARA, "Hanna Iversen"), Support.labels(a));
 		d = filter(a);
 		d.findViewById(R.id.radio_unknown).performClick();
 		press(d, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("Emma Fischer (" + age(2001, 7, 10) + ")"), labels(a));
+		assertEquals(Arrays.asList("Emma Fischer (" + age(2001, 7, 10) + ")"), Support.labels(a));
 		d = filter(a);
 		d.findViewById(R.id.radio_single).performClick();
 		d.findViewById(R.id.checkBox_add_unknown_age).performClick();
 		press(d, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(Arrays.asList("Emma Fischer (" + age(2001, 7, 10) + ")"), labels(a));
+		assertEquals(Arrays.asList("Emma Fischer (" + age(2001, 7, 10) + ")"), Support.labels(a));
 	}
 
 	@Test
@@ -82,13 +80,13 @@ public class SingleCheckActivityTest {
 			SingleCheckActivity a = search();
 			a.findViewById(R.id.button_suggestions).performClick();
 			waitLoaded(a);
-			assertEquals(Arrays.asList("Anna", "Lena"), labels(a));
+			assertEquals(Arrays.asList("Anna", "Lena"), Support.labels(a));
 			AlertDialog d = filter(a);
 			assertEquals(View.GONE, d.findViewById(R.id.group_relationship_status).getVisibility());
 			d.findViewById(R.id.checkBox_local_search).performClick();
 			press(d, DialogInterface.BUTTON_POSITIVE);
 			waitLoaded(a);
-			assertEquals(Arrays.asList("Anna", "Lena", "Laura"), labels(a));
+			assertEquals(Arrays.asList("Anna", "Lena", "Laura"), Support.labels(a));
 			// Set without "whenever" ticked keeps the verified time
 			assertFalse(((RadioButton) filter(a).findViewById(R.id.radio_whenever)).isChecked());
 		} finally {
@@ -99,7 +97,7 @@ public class SingleCheckActivityTest {
 	@Test
 	public void profileDialogShowsTextsPagesPicturesAndVisits() throws Exception {
 		SingleCheckActivity a = search();
-		for (TextView t : texts(a)) {
+		for (TextView t : Support.texts(a)) {
 			if (t.getText().toString().equals(ANNA)) {
 				((View) t.getParent()).performClick();
 			}
@@ -129,7 +127,7 @@ public class SingleCheckActivityTest {
 	}
 
 	private static void waitLoaded(SingleCheckActivity a) throws Exception {
-		Support.waitUntil(() -> !labels(a).contains(a.getString(R.string.text_loading)));
+		Support.waitUntil(() -> !Support.labels(a).contains(a.getString(R.string.text_loading)));
 	}
 
 	private static AlertDialog filter(SingleCheckActivity a) {
@@ -148,29 +146,6 @@ public class SingleCheckActivityTest {
 
 	private static String text(AlertDialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> labels(SingleCheckActivity a) {
-		List<String> out = new ArrayList<>();
-		for (TextView t : texts(a)) {
-			out.add(t.getText().toString());
-		}
-		return out;
-	}
-
-	private static List<TextView> texts(SingleCheckActivity a) {
-		List<TextView> out = new ArrayList<>();
-		collect(a.findViewById(R.id.Layout_results), out);
-		return out;
-	}
-
-	private static void collect(View v, List<TextView> out) {
-		if (v instanceof TextView) {
-			out.add((TextView) v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
 	}
 
 	private static int age(int year, int month, int day) {

@@ -3,10 +3,15 @@ package de.ixtenor.singlecheck;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import java.util.function.BooleanSupplier;
@@ -44,6 +49,30 @@ public class Support {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** The texts of the results screen's list, in order. */
+	public static List<String> labels(SingleCheckActivity a) {
+		List<String> out = new ArrayList<>();
+		for (TextView t : texts(a)) {
+			out.add(t.getText().toString());
+		}
+		return out;
+	}
+
+	public static List<TextView> texts(SingleCheckActivity a) {
+		List<TextView> out = new ArrayList<>();
+		collect(a.findViewById(R.id.Layout_results), out);
+		return out;
+	}
+
+	private static void collect(View v, List<TextView> out) {
+		if (v instanceof TextView) {
+			out.add((TextView) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), out);
 		}
 	}
 }
