@@ -57,6 +57,14 @@ public class NotificationsTest {
 		return shownDialog();
 	}
 
+	/** Waits until the receiver's last broadcast, kept open with goAsync, has been finished. */
+	private void waitUntilFinished(Class<?> receiver) throws Exception {
+		ShadowBroadcastReceiver r = shadowOf(shadowOf(app).getRegisteredReceivers().stream()
+				.filter(w -> receiver.isInstance(w.broadcastReceiver)).findFirst().get().broadcastReceiver);
+		assertTrue(r.wentAsync());
+		Support.waitUntil(() -> shadowOf(r.getOriginalPendingResult()).getFuture().isDone());
+	}
+
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
@@ -90,6 +98,7 @@ public class NotificationsTest {
 			friends("Married");
 			alarms.fireAlarm(alarm);
 			Support.waitUntil(() -> notes.size() == 1 && alarms.getScheduledAlarms().size() == 16);
+			waitUntilFinished(BreakupNotificationAlarm.class);
 			assertEquals("breakup 1\n", Files.readString(log.toPath()));
 			assertEquals("Married", prefs.getString("100001", null));
 			Notification n = notes.getNotification(10001);
@@ -133,6 +142,7 @@ public class NotificationsTest {
 		results.onOptionsItemSelected(new RoboMenuItem(R.id.option_alarm));
 		alarms.fireAlarm(list.get(1));
 		Support.waitUntil(() -> notes.getNotification(2) != null);
+		waitUntilFinished(SingleNotificationAlarmChain.class);
 		assertEquals(1, notes.size());
 		Notification n = notes.getNotification(2);
 		assertEquals("Felix is single", shadowOf(n).getContentText());

@@ -209,7 +209,7 @@ public class RulesTest {
 		try {
 			pref("BREAKUP_NOTIFICATION_LIST", "501,502,503");
 			pref("502", "Married");
-			new BreakupNotificationAlarm().onReceive(app, new Intent());
+			app.sendBroadcast(new Intent(app, BreakupNotificationAlarm.class));
 			ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 			// 503's notification id tells how many changes the run counted before it.
 			Support.waitUntil(() -> notifications.getNotification(10001) != null);

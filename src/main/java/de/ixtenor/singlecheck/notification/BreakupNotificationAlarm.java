@@ -77,6 +77,8 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 		}
 		
 		final String breakupNotifierList_ = breakupNotifierList;
+		// Keeps the broadcast, and so the process, alive until the callback below has run.
+		final PendingResult pendingResult = goAsync();
 
 		Request.GraphUserListCallback callback = new Request.GraphUserListCallback() {
 
@@ -95,9 +97,9 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 						
 						Friend friend = new Friend(user.getInnerJSONObject());
 						
-						// Membership is tested by text containment of the friend id in the stored
-						// list.
-						if (breakupNotifierList_ == null || !breakupNotifierList_.contains(friend.getId())) {
+						// Membership is tested by containment of the friend id, between commas, in
+						// the stored comma-separated list.
+						if (breakupNotifierList_ == null || !("," + breakupNotifierList_ + ",").contains("," + friend.getId() + ",")) {
 							continue;
 						}
 						else {
@@ -157,6 +159,7 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 				//--------------------------------------------
 
 				startBreakupNotificationAlarm(context);
+				pendingResult.finish();
 			}
 		};
 
@@ -172,7 +175,7 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 		parameters.putString("fields", "id,name,relationship_status,gender,birthday,location,hometown");
 		request.setParameters(parameters);
 
-		// Asynchronous: onReceive returns and the callback runs later.
+		// Asynchronous: onReceive returns and the callback runs later, before the broadcast ends.
 		com.facebook.Request.executeBatchAsync(request);
 	}
 

@@ -62,6 +62,8 @@ public class SingleNotificationAlarmChain extends BroadcastReceiver {
 			return;
 		}
 		
+		// Keeps the broadcast, and so the process, alive until the search below has finished.
+		final PendingResult pendingResult = goAsync();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -119,6 +121,7 @@ public class SingleNotificationAlarmChain extends BroadcastReceiver {
 		
 					notificationManager.notify(notificationId, notification);
 				}
+				pendingResult.finish();
 			}
 		}).start();
 	}
