@@ -14,6 +14,7 @@ import com.facebook.Session;
 
 import de.ixtenor.singlecheck.helper.Common;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -290,12 +291,16 @@ public class Photos {
     private Bitmap getBitmapFromFacebook(URL fbLink) throws Exception {
         URLConnection fbConn = fbLink.openConnection();
         fbConn.setReadTimeout(DEFAULT_TIMEOUT_IN_MS);
-        Bitmap bitmap = BitmapFactory.decodeStream(fbConn.getInputStream());
+        InputStream in = fbConn.getInputStream();
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
         if (bitmap == null && fbConn.getURL() != null) {
             // try one more time
             fbConn = fbConn.getURL().openConnection();
             fbConn.setReadTimeout(DEFAULT_TIMEOUT_IN_MS);
-            bitmap = BitmapFactory.decodeStream(fbConn.getInputStream());
+            in = fbConn.getInputStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         }
 
         return bitmap;

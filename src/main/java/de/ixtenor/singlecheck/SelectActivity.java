@@ -356,6 +356,12 @@ public class SelectActivity extends TemplateActivity
 
 	    protected Void doInBackground(View... v)
 	    {
+	    	return null;
+	    }
+
+	    protected void onPostExecute(Void result) 
+	    {
+	    	// The views are read and the map started here, on the UI thread.
 	    	Intent intent = new Intent(SelectActivity.this, SelectLocationActivity.class);
 	        intent.putExtra("SELECTED_GENDER", getSelectedGender());
             intent.putExtra("SELECTED_MAX_AGE", getAge(false));
@@ -363,11 +369,6 @@ public class SelectActivity extends TemplateActivity
             // Request code 30000 is the one onActivityResult checks.
             startActivityForResult(intent,30000);
 			overridePendingTransition(R.anim.slide_left, R.anim.slide_left);
-	    	return null;
-	    }
-
-	    protected void onPostExecute(Void result) 
-	    {
 	    	loadingDialog.dismiss();
 	    }
 	}
@@ -378,7 +379,9 @@ public class SelectActivity extends TemplateActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) 
     {
-    	// The values written here are read again by onCreate and by Single.getDisplayAge.
+    	super.onSaveInstanceState(outState);
+    	// The values written here are read again by onCreate and by Single.getDisplayAge. They are
+    	// written on the UI thread, before a recreated activity's onCreate reads them.
     	Thread thread = new Thread(new Runnable()
 		{
 		    public void run()
@@ -392,7 +395,7 @@ public class SelectActivity extends TemplateActivity
                 editor.commit();
 		    }
 		});
-    	thread.start();
+    	thread.run();
     }
     
     // *********************************************************************************************

@@ -99,7 +99,11 @@ public class Single extends FacebookMember
 	{
 		String lastChecked;
 		// Thresholds are checked in increasing order, so the first matching bucket wins.
-		if (daysAfterLastSingleStatusCheck == SingleVerifiedTime.TODAY.getDays())
+		if (daysAfterLastSingleStatusCheck == -1)
+		{
+			lastChecked = activity.getString(R.string.text_unknown);
+		}
+		else if (daysAfterLastSingleStatusCheck == SingleVerifiedTime.TODAY.getDays())
 		{
 			lastChecked = activity.getString(R.string.text_today);
 		}
