@@ -118,7 +118,7 @@ public class PhotoDialog {
 			
 			// The checkbox starts checked when this id is already in the stored breakup list.
 			// Clicking leaves the change to SinglesTableManager.
-			breakupNotifierCheckBox.setChecked(("," + SinglesTableManager.getBreakupNotificationList(parent) + ",").contains("," + member.getId() + ","));
+			breakupNotifierCheckBox.setChecked(SinglesTableManager.isListed(SinglesTableManager.getBreakupNotificationList(parent), member.getId()));
 			breakupNotifierCheckBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

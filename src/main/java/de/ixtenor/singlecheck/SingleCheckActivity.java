@@ -148,7 +148,7 @@ public class SingleCheckActivity extends TemplateActivity {
 			if (!gender.equals(friend.getGender()) || !((age >= minAge && age <= maxAge) || (addUnknownAge && age == -1))) {
 				continue;
 			}
-			if (isBreakupView ? ("," + breakupList + ",").contains("," + friend.getId() + ",") : hasListedStatus(friend)) {
+			if (isBreakupView ? SinglesTableManager.isListed(breakupList, friend.getId()) : hasListedStatus(friend)) {
 				results.add(friend);
 			}
 		}

@@ -25,6 +25,13 @@ public class SinglesTableManager {
 	}
 
 	/**
+	 * True when the id stands whole in the comma-separated list.
+	 */
+	public static boolean isListed(String list, String id) {
+		return Arrays.asList(list.split(",")).contains(id);
+	}
+
+	/**
 	 * Toggles the member on the list. Adding stores its current status under its id, the old
 	 * status BreakupNotificationAlarm compares with, and starts that alarm.
 	 */

@@ -97,9 +97,9 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 						
 						Friend friend = new Friend(user.getInnerJSONObject());
 						
-						// Membership is tested by containment of the friend id, between commas, in
-						// the stored comma-separated list.
-						if (breakupNotifierList_ == null || !("," + breakupNotifierList_ + ",").contains("," + friend.getId() + ",")) {
+						// Membership is tested by the whole friend id in the stored comma-separated
+						// list.
+						if (breakupNotifierList_ == null || !SinglesTableManager.isListed(breakupNotifierList_, friend.getId())) {
 							continue;
 						}
 						else {
