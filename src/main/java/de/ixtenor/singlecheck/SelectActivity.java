@@ -56,7 +56,7 @@ public class SelectActivity extends TemplateActivity
         setContentView(R.layout.select);
         
         // set gender
-        final boolean isMaleSearched = "male".equals(getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).getString("SELECTED_GENDER", "female"));
+        final boolean isMaleSearched = "male".equals(getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", MODE_PRIVATE).getString("SELECTED_GENDER", "female"));
         ((RadioButton)findViewById(R.id.radio_male)).setChecked(isMaleSearched);
         ((RadioButton)findViewById(R.id.radio_female)).setChecked(!isMaleSearched);
         showGenderImage(isMaleSearched);
@@ -72,8 +72,8 @@ public class SelectActivity extends TemplateActivity
         	});
         
         // set age
-        final int minAge = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).getInt("SELECTED_MIN_AGE", 24);
-        final int maxAge = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).getInt("SELECTED_MAX_AGE", 29);
+        final int minAge = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", MODE_PRIVATE).getInt("SELECTED_MIN_AGE", 24);
+        final int maxAge = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", MODE_PRIVATE).getInt("SELECTED_MAX_AGE", 29);
         // Both indexes come from the same saved pair, so the wheels start on the stored span. The
         // defaults 24 and 29 apply when nothing was saved.
         final int leftIndex = AgeSpan.getIndexOf(minAge, maxAge, true);
@@ -102,7 +102,7 @@ public class SelectActivity extends TemplateActivity
 		isLocationButtonChecked = Common.getSelectedLatLng(this) != null;
 		// -1 when no radius was saved. It is passed unchanged to showRadius and
 		// Radius.getRadiusByProgress.
-		int radiusPosition = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).getInt("SELECTED_SEARCH_RADIUS_AS_PROGRESS", -1);
+		int radiusPosition = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", MODE_PRIVATE).getInt("SELECTED_SEARCH_RADIUS_AS_PROGRESS", -1);
 		showRadius(radiusPosition);
 		// init radius slider
 		radiusSlider.setMax(Radius.values().length-1);
@@ -141,7 +141,7 @@ public class SelectActivity extends TemplateActivity
 					else
 					{
 						// remove saved location if any
-						SharedPreferences.Editor editor = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).edit();
+						SharedPreferences.Editor editor = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", MODE_PRIVATE).edit();
 				        // Turning map mode off drops the coordinates the map screen stored.
 				        editor.putString("LOCAL_SEARCH_LONGITUDE", null);
 				        editor.putString("LOCAL_SEARCH_LATITUDE", null);
@@ -326,7 +326,7 @@ public class SelectActivity extends TemplateActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) 
     {
-    	SharedPreferences.Editor editor = getApplication().getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).edit();
+    	SharedPreferences.Editor editor = getApplication().getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", MODE_PRIVATE).edit();
         switch (item.getItemId()) 
         {
 	        case R.id.option_distance:
@@ -386,7 +386,7 @@ public class SelectActivity extends TemplateActivity
 		{
 		    public void run()
 		    {
-		        SharedPreferences.Editor editor = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).edit();
+		        SharedPreferences.Editor editor = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", MODE_PRIVATE).edit();
 		        editor.putInt("SELECTED_MIN_AGE", getAge(true));
                 editor.putInt("SELECTED_MAX_AGE", getAge(false));
                 editor.putString("SELECTED_GENDER", getSelectedGender());

@@ -54,8 +54,8 @@ public class SelectLocationActivity extends TemplateActivity
 		insertAdvertisment((LinearLayout) findViewById(R.id.Layout_location), !isMaleSearched, getIntent().getIntExtra("SELECTED_MAX_AGE", 30));
 		
 		// The radius is added to and subtracted from latitude and longitude directly, so it works
-		// in degrees here. It is 1.5 when the extra is missing.
-		final double radius = getIntent().getDoubleExtra("LOCAL_SEARCH_RADIUS", 1.5);
+		// in degrees here. It is the 200 km radius when the extra is missing.
+		final double radius = getIntent().getDoubleExtra("LOCAL_SEARCH_RADIUS", Radius.Km200.getRadius());
 		
 		// Get a handle to the Map Fragment
 		GoogleMap map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -103,7 +103,7 @@ public class SelectLocationActivity extends TemplateActivity
 					// is what gets saved.
 					LatLng position = marker.getPosition();
 					
-					SharedPreferences.Editor editor = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", MODE_PRIVATE).edit();
 			        // These are the same keys SelectActivity clears when map mode is turned off.
 			        editor.putString("LOCAL_SEARCH_LONGITUDE", position.longitude + "");
 			        editor.putString("LOCAL_SEARCH_LATITUDE", position.latitude + "");

@@ -76,8 +76,8 @@ public class Single extends FacebookMember
 		{
 			// Shows the saved search span, e.g. "24 - 29", not the stored age. The own age only
 			// decides the unknown case.
-			int min = activity.getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).getInt("SELECTED_MIN_AGE", -1);
-			int max = activity.getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0).getInt("SELECTED_MAX_AGE", -1);
+			int min = activity.getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", Context.MODE_PRIVATE).getInt("SELECTED_MIN_AGE", -1);
+			int max = activity.getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", Context.MODE_PRIVATE).getInt("SELECTED_MAX_AGE", -1);
 			if (min != -1 && max != -1)
 			{
 				age = min + " - " + max;

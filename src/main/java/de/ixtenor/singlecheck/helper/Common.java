@@ -15,7 +15,7 @@ public class Common {
 	 * The point stored by SelectLocationActivity, or null when the search is around the device.
 	 */
 	public static LatLng getSelectedLatLng(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", 0);
+		SharedPreferences prefs = context.getSharedPreferences("SINGLE_SEARCHER_INFO_FILE", Context.MODE_PRIVATE);
 		String latitude = prefs.getString("LOCAL_SEARCH_LATITUDE", null);
 		String longitude = prefs.getString("LOCAL_SEARCH_LONGITUDE", null);
 		if (latitude == null || longitude == null) {
