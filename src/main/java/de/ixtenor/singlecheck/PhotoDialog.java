@@ -66,7 +66,7 @@ public class PhotoDialog {
 		if(member.isBreakupNotification()) {
 			((TextView) layout.findViewById(R.id.text_popup_line2)).setText(String.format(parent.getString(R.string.text_old_relationship_status), member.getOldRelationshipStatus()));
 			((TextView) layout.findViewById(R.id.text_popup_line3)).setText(String.format(parent.getString(R.string.text_new_relationship_status), member.getLocalizedRelationshipStatus(parent)));
-			((TextView) layout.findViewById(R.id.text_popup_line4)).setVisibility(View.GONE);			
+			layout.findViewById(R.id.text_popup_line4).setVisibility(View.GONE);			
 		} else {
 			((TextView) layout.findViewById(R.id.text_popup_line2)).setText(String.format(parent.getString(R.string.text_single_age), member.getDisplayAge(parent)));
 			((TextView) layout.findViewById(R.id.text_popup_line3)).setText(String.format(parent.getString(R.string.text_single_from), member.getDisplayFrom(parent, isLocalSearch)));

@@ -158,7 +158,7 @@ public class Photos {
         for (int i = 0; i < jsonAlbums.length(); i++) {
             JSONObject jsonAlbum = (JSONObject)jsonAlbums.get(i);
             if (FB_ALBUM_PROFILE_PICTURES.equals(jsonAlbum.getString(FB_JSON_NAME))) {
-                coverPhotoId = (String)jsonAlbum.getString(FB_JSON_COVER_PHOTO);
+                coverPhotoId = jsonAlbum.getString(FB_JSON_COVER_PHOTO);
 
                 // we found the profile pictures albm
                 Request request2 = Request.newGraphPathRequest(Session.getActiveSession(), String.format(FB_REQUEST_ALBUMS_PHOTOS, jsonAlbum.getString(FB_JSON_ID)), null);
@@ -170,7 +170,7 @@ public class Photos {
                 for (int j = 0; j < jsonPhotos.length(); j++) {
                     JSONObject jsonPhoto = (JSONObject)jsonPhotos.get(j);
                     if (coverPhotoId.equalsIgnoreCase(jsonPhoto.getString(FB_JSON_ID))) {
-                        currentPhotoId = (String)jsonPhoto.getString(FB_JSON_ID);
+                        currentPhotoId = jsonPhoto.getString(FB_JSON_ID);
                         currentPhotoLink = findPhotoLink(jsonPhoto);
                         return;
                     }
@@ -233,8 +233,8 @@ public class Photos {
 
                 // Half the screen width minus the margin and spacing. E.g. 1080 px wide with a 6
                 // dp space of 18 px gives 540 - 16 - 18 = 506.
-                int widthForPicture = (int) (dm.widthPixels / 2 - margin - Common
-                        .transformDpiToPixel(space, context));
+                int widthForPicture = dm.widthPixels / 2 - margin - Common
+                        .transformDpiToPixel(space, context);
 
                 if (context.getString(R.string.item_picture_quality_auto).equals(
                         qualityPref)) {

@@ -390,7 +390,6 @@ public class SelectActivity extends TemplateActivity
 		        editor.putInt("SELECTED_MIN_AGE", getAge(true));
                 editor.putInt("SELECTED_MAX_AGE", getAge(false));
                 editor.putString("SELECTED_GENDER", getSelectedGender());
-                SeekBar radiusSlider = (SeekBar) findViewById(R.id.seekbar_locale_radius);
                 editor.putInt("SELECTED_SEARCH_RADIUS_AS_PROGRESS", radiusSlider.getProgress());
                 editor.commit();
 		    }

@@ -76,7 +76,6 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 			return;
 		}
 		
-		final String breakupNotifierList_ = breakupNotifierList;
 		// Keeps the broadcast, and so the process, alive until the callback below has run.
 		final PendingResult pendingResult = goAsync();
 
@@ -99,7 +98,7 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 						
 						// Membership is tested by the whole friend id in the stored comma-separated
 						// list.
-						if (breakupNotifierList_ == null || !SinglesTableManager.isListed(breakupNotifierList_, friend.getId())) {
+						if (breakupNotifierList == null || !SinglesTableManager.isListed(breakupNotifierList, friend.getId())) {
 							continue;
 						}
 						else {
@@ -169,14 +168,14 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 
 		Session session = getOpenSession(context);
 
-		com.facebook.Request request = com.facebook.Request.newMyFriendsRequest(session, callback);
+		Request request = Request.newMyFriendsRequest(session, callback);
 		Bundle parameters = new Bundle();
 		// Limits the fields returned for each friend.
 		parameters.putString("fields", "id,name,relationship_status,gender,birthday,location,hometown");
 		request.setParameters(parameters);
 
 		// Asynchronous: onReceive returns and the callback runs later, before the broadcast ends.
-		com.facebook.Request.executeBatchAsync(request);
+		Request.executeBatchAsync(request);
 	}
 
 	public static Session getOpenSession(Context context) {
@@ -249,7 +248,7 @@ public class BreakupNotificationAlarm extends BroadcastReceiver {
 	
 				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	
-				notificationManager.notify((int)notificationId, notification);
+				notificationManager.notify(notificationId, notification);
 			}
 		}).start();
 	}
