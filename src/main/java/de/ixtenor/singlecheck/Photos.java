@@ -93,11 +93,11 @@ public class Photos {
     }
 
     /**
-     * direction true moves to the previous photo and false to the next, wrapping round both ends.
+     * previous true moves to the previous photo and false to the next, wrapping round both ends.
      * Acts only for friends. If loading fails, the album is empty or the current id is not found,
      * the current id falls back to the cover photo id and the link is left unchanged.
      */
-    public void next(Boolean direction) {
+    public void next(Boolean previous) {
         if (isFriend) {
             try {
 
@@ -112,7 +112,7 @@ public class Photos {
                     if (((JSONObject)jsonPhotos.get(i)).getString(FB_JSON_ID).equalsIgnoreCase(currentPhotoId)) {
                         // found the current image
                         int newPhoto;
-                        if (direction) {
+                        if (previous) {
                             newPhoto = i - 1;
                             // Wrap round: the previous of the first photo is the last, e.g. i = 0
                             // of 5 photos gives 4.

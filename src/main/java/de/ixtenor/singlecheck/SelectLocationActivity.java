@@ -34,7 +34,7 @@ public class SelectLocationActivity extends TemplateActivity
 	 * Fallback marker position when no location is stored or available. Comparing against it also
 	 * decides the zoom.
 	 */
-	private static final LatLng DEFAULT_FRANKFURT = new LatLng(50.70, 8.41);
+	private static final LatLng DEFAULT_POSITION = new LatLng(50.70, 8.41);
 	private static final int ZOOM_KNOWN_LOCATION = 6;
 	private static final int ZOOM_MIN = 2;
 	
@@ -69,7 +69,7 @@ public class SelectLocationActivity extends TemplateActivity
 			// zoom to nearby location by default
 			int zoom = ZOOM_MIN;
 			// A stored or device position gets zoom 6, the fallback gets zoom 2.
-			if (!DEFAULT_FRANKFURT.equals(searchLatLng))
+			if (!DEFAULT_POSITION.equals(searchLatLng))
 			{
 				zoom = ZOOM_KNOWN_LOCATION;
 			}
@@ -169,7 +169,7 @@ public class SelectLocationActivity extends TemplateActivity
 			}
 			else
 			{
-				position = DEFAULT_FRANKFURT;
+				position = DEFAULT_POSITION;
 			}
 		}
 		return position;
