@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The rules the jobs rest on. */
+/** The rules that the screens and alarms rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * The search form (job 1), its menu (jobs 2 and 4), the map picker (job 3) and the banner (job 11).
+ * The search form, its menu, the map picker and the banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectActivityTest {
